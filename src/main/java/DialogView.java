@@ -596,7 +596,7 @@ public final class DialogView {
 				// Hidden entries: those not visible, row 1 at the root unless showFirstEntry is
 				// set, "32" unless extras are unlocked, and "31" when there is only one image
 				// slot.
-				if (engine.isDialogVisible(r) && (engine.showFirstEntry || engine.depth != 0 || r != 1)
+				if (engine.isDialogVisible(r) && (engine.fullVersion || engine.depth != 0 || r != 1)
 						&& (engine.extrasUnlocked || engine.dialogTable[r][1].length() != 2
 								|| !engine.dialogTable[r][1].equals("32"))
 						&& (engine.imageSlotCount > 1 || engine.dialogTable[r][1].length() != 2
@@ -637,7 +637,7 @@ public final class DialogView {
 				engine.runGc();
 				// dialog 45 gets the score text appended
 				if (dkData.equals("45")) {
-					data = TextEncoder.resize(data, data.length + engine.scoreText.length());
+					data = TextEncoder.resizeBytes(data, data.length + engine.scoreText.length());
 					byte[] nodeData;
 					System.arraycopy(nodeData = encoder.toBytes(engine.scoreText), 0, data,
 							data.length - nodeData.length, nodeData.length);
@@ -651,7 +651,7 @@ public final class DialogView {
 					&& (dkData.charAt(1) == '5' || dkData.charAt(1) == '6' || dkData.charAt(1) == '7')) {
 				wordWrapYN = false;
 			}
-			if (engine.demoMode && wordWrapYN) {
+			if (!engine.fullVersion && wordWrapYN) {
 				// In demo mode, the leading tagged lines plus up to 3 lines (at most half the
 				// total) stay whole. Every later untagged line is cut to min(18, half its length)
 				// characters followed by the demo notice.
@@ -667,7 +667,7 @@ public final class DialogView {
 				if (this.lines2.length > availableLines2 + not2) {
 					for (int r = availableLines2 + not2; r < this.lines2.length; r++) {
 						if (this.lines2[r][0] != encoder.encode('<')) {
-							this.lines2[r] = TextEncoder.shorten(this.lines2[r],
+							this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
 									Math.min(18, this.lines2[r].length >> 1) + ak.length);
 							System.arraycopy(ak, 0, this.lines2[r], this.lines2[r].length - ak.length, ak.length);
 						}
@@ -675,13 +675,13 @@ public final class DialogView {
 				}
 			}
 			engine.runGc();
-			if (engine.demoMode && wordWrapYN) {
+			if (!engine.fullVersion && wordWrapYN) {
 				boolean cropYN = false;
 				int totalSoFar = 0;
 				int removed = 0;
 				byte tagStart = encoder.encode('<');
 				byte tagSecond = encoder.encode('<');
-				byte[] ak = encoder.toBytes("... \r\r" + engine.texts[8][1]);
+				byte[] ak = encoder.toBytes("... \r\r" + TextEncoder.decode(engine.texts[8][1]));
 				for (int r = 0; r < this.lines2.length; r++) {
 					if (cropYN) {
 						this.lines2[r] = null;
@@ -689,7 +689,7 @@ public final class DialogView {
 					} else if (this.lines2[r][0] == tagStart && this.lines2[r][1] != tagSecond) {
 						if (totalSoFar + this.lines2[r].length - 7 >= engine.demoCharLimit) {
 							if (this.lines2[r][0] != encoder.encode('<')) {
-								this.lines2[r] = TextEncoder.shorten(this.lines2[r],
+								this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
 										Math.max(18, -totalSoFar + 7 + engine.demoCharLimit) + ak.length);
 								System.arraycopy(ak, 0, this.lines2[r], this.lines2[r].length - ak.length, ak.length);
 								cropYN = true;
@@ -1020,12 +1020,12 @@ public final class DialogView {
 			int keyWidth = this.engine.sprites[16].getWidth() - this.engine.sprites[16].getHeight() + topPadding * 2;
 			int keyHeight = this.engine.sprites[16].getHeight() + (normalFont.lineSpacing >> 2);
 			if (canSelect) {
-				this.engine.drawSoftKey(g, this.engine.sprites[16],
+				this.engine.drawImage(g, this.engine.sprites[16],
 						0 - (this.engine.leftKeyPressed <= 0 && this.engine.leftKeyRepeat <= 0 ? (byte) 0
 								: this.engine.keyPressOffset),
 						h, 7, true);
 			}
-			this.engine.drawSoftKey(g, this.engine.sprites[17],
+			this.engine.drawImage(g, this.engine.sprites[17],
 					w + (this.engine.rightKeyPressed <= 0 && this.engine.rightKeyRepeat <= 0 ? (byte) 0
 							: this.engine.keyPressOffset),
 					h, 9, true);
@@ -1805,7 +1805,7 @@ public final class DialogView {
 			// action, and elsewhere they move down.
 			if (lines2[k].length > 2 && lines2[k][0] == ltChar && (lines2[k][2] == digit1 || lines2[k][2] == digit0)) {
 				if (engine.depth == 0 && engine.dialogStack[0] == 0) {
-					engine.activateDefault();
+					engine.openRestoreMenu();
 				} else {
 					moveDown();
 				}
@@ -1818,8 +1818,8 @@ public final class DialogView {
 		if (!fold) {
 			return "";
 		}
-		if (engine.showFirstEntry && engine.depth <= 0 && lineIndices[this.rowIndex] == 0) {
-			engine.activateDefault();
+		if (engine.fullVersion && engine.depth <= 0 && lineIndices[this.rowIndex] == 0) {
+			engine.openRestoreMenu();
 			return "";
 		}
 		// The two-byte settings codes: 31 toggles images and 35 toggles justification, each after
@@ -2157,7 +2157,7 @@ public final class DialogView {
 					}
 					line = lines2[k];
 					for (int n = 1; n < rows; n++) {
-						line = TextEncoder.resize(line, line.length + 2);
+						line = TextEncoder.resizeBytes(line, line.length + 2);
 						line[line.length - 2] = ltChar;
 						line[line.length - 1] = gtChar;
 					}

@@ -36,16 +36,16 @@ public final class ListMenu {
 		screen = gc;
 
 		// menu
-		textUtil = screen.textEncoder;
-		textRenderer = screen.font;
-		textRenderer.spacing = -1;
+		textUtil = screen.encoder;
+		textRenderer = screen.mainFont;
+		textRenderer.charSpacing = -1;
 		if (screen.screenWidth >= 240)
-			textRenderer.spacing = 0;
+			textRenderer.charSpacing = 0;
 
 		boolean enableCache = false;
 		// enableCache keeps the result of useCache(1), so the background is loaded only after the
 		// loading timings are taken.
-		if (enableCache = screen.useCache(1))
+		if (enableCache = screen.isFlagSet(1))
 		{
 				if (screen.cacheFull) 
 					screen.freeCache();
@@ -72,19 +72,19 @@ public final class ListMenu {
 
 		topMargin = 0;
 		short index = (short)(screen.layoutTable[screen.layoutTable.length - 1][45]);
-		if (screen.images[index] != null)
-			topMargin = (short)(topMargin + screen.images[index].getHeight()
+		if (screen.sprites[index] != null)
+			topMargin = (short)(topMargin + screen.sprites[index].getHeight()
 					+ screen.headerImage.getHeight());
 		index = (short)screen.layoutTable[screen.layoutTable.length - 1][46];
-		if (screen.images[index] != null)
+		if (screen.sprites[index] != null)
 			topMargin = (short)Math.max(topMargin,
-					screen.images[index].getHeight());
+					screen.sprites[index].getHeight());
 
-		titleBarHeight = (short)Math.max(screen.images[16].getHeight(),
-				screen.images[17].getHeight());
+		titleBarHeight = (short)Math.max(screen.sprites[16].getHeight(),
+				screen.sprites[17].getHeight());
 		// For example, a 10 px image gives 10 + 1*2 + 1 = 13 below 240 px of height and 10 + 2*2 +
 		// 1 = 15 otherwise.
-		titleBarPadding = (short)(screen.images[28].getHeight() + (screen.screenHeight < 240 ? 1:2 ) * 2 + 1);
+		titleBarPadding = (short)(screen.sprites[28].getHeight() + (screen.screenHeight < 240 ? 1:2 ) * 2 + 1);
 		titleBarHeight = (short)(titleBarHeight + titleBarPadding);
 
 		screen.loadingStep();
@@ -243,9 +243,9 @@ public final class ListMenu {
 		int factor = 1;
 		// Reads menuData[0][0] as a decimal digit string, so "12" gives 12 items. There is no sign
 		// and no check for non-digits.
-		for( int i = screen.menuData[0][0].length() -1; i>= 0; i--)
+		for( int i = screen.dialogTable[0][0].length() -1; i>= 0; i--)
 		{
-			value += ( (int)screen.menuData[0][0].charAt(i) - 48 ) * factor;
+			value += ( (int)screen.dialogTable[0][0].charAt(i) - 48 ) * factor;
 			factor *= 10;
 		}
 		boolean[] enabled = new boolean[value];
@@ -256,7 +256,7 @@ public final class ListMenu {
 			try {
 				// Item numbers start at 1. Item 1 appears only in the full version. An exception
 				// leaves the item disabled.
-				if ( screen.isItemAvailable( i + 1 ) && ( screen.fullVersion || (i + 1) != 1 )) {
+				if ( screen.isDialogVisible( i + 1 ) && ( screen.fullVersion || (i + 1) != 1 )) {
 					enabled[i] = true;
 					count++;
 				}
@@ -283,7 +283,7 @@ public final class ListMenu {
 	private final void loadLabels() {
 		this.labels = new String[this.itemEnabled.length];
 
-		String[][] str = screen.menuData;
+		String[][] str = screen.dialogTable;
 
 		for (byte i = 0; i < this.itemEnabled.length; i++) {
 			this.labels[i] = str[(int)this.itemIndices[i] + 1][1];
@@ -309,7 +309,7 @@ public final class ListMenu {
 
 
 
-		screen.paintBackground(0, g, true);
+		screen.drawBackground(0, g, true);
 		
 		paintTitleBar( g );		
 
@@ -318,35 +318,35 @@ public final class ListMenu {
 		{
 			short scrollArrowDrawYOffset = scrollOffset;
 			int MAX = (pageCount - visibleRowCount) * (rowHeight + rowGap );
-			int MAXSCROLL = SCREEN_HEIGHT - titleBarHeight - topMargin - screen.images[11].getHeight();
+			int MAXSCROLL = SCREEN_HEIGHT - titleBarHeight - topMargin - screen.sprites[11].getHeight();
 			// The thumb position is scrollOffset * MAXSCROLL / MAX. MAX is the pixel height of the
 			// rows hidden below the view.
-			screen.paintScrollBar( pageCount > visibleRowCount, (short)( SCREEN_WIDTH - screen.getScrollBarWidth() ), (short)topMargin, (short)( SCREEN_HEIGHT - topMargin - titleBarHeight), (short)( scrollArrowDrawYOffset * MAXSCROLL / MAX ), g, screen.images[11].getHeight());
+			screen.drawScrollBar( pageCount > visibleRowCount, (short)( SCREEN_WIDTH - screen.getScrollBarWidth() ), (short)topMargin, (short)( SCREEN_HEIGHT - topMargin - titleBarHeight), (short)( scrollArrowDrawYOffset * MAXSCROLL / MAX ), g, screen.sprites[11].getHeight());
 		}
 
 
 
-		if( screen.images[13] != null )
+		if( screen.sprites[13] != null )
 		{
-			screen.drawImage( g, screen.images[13], SCREEN_WIDTH >> 1, 0, 2, true);
+			screen.drawImage( g, screen.sprites[13], SCREEN_WIDTH >> 1, 0, 2, true);
 		}
 
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-		String leftItemString = TextEncoder.convert( screen.getText( screen.textKeys[1][6] ) );
+		String leftItemString = TextEncoder.decode( screen.resolveText( screen.texts[1][6] ) );
 		String rightItemString = null;
-		if( screen.statusText != null && ( screen.statusDetail.length() > 0 || screen.statusText.length() > 0) )
+		if( screen.filterText != null && ( screen.filterInput.length() > 0 || screen.filterText.length() > 0) )
 		{
-			rightItemString = TextEncoder.convert( screen.getText( screen.textKeys[1][7] ) );
+			rightItemString = TextEncoder.decode( screen.resolveText( screen.texts[1][7] ) );
 		}
 		else
-		if( screen.menuLevel <= 0 )
+		if( screen.depth <= 0 )
 		{
-			rightItemString = TextEncoder.convert( screen.getText( screen.textKeys[1][4] ) );
+			rightItemString = TextEncoder.decode( screen.resolveText( screen.texts[1][4] ) );
 		}
 		else
 		{
-			rightItemString = TextEncoder.convert( screen.getText( screen.textKeys[1][1] ) );
+			rightItemString = TextEncoder.decode( screen.resolveText( screen.texts[1][1] ) );
 		}
 
 
@@ -354,14 +354,14 @@ public final class ListMenu {
 
 		  textRenderer.stringWidth("  ");//space between text areas
 
-		int N1 = (screen.images[16].getWidth() - screen.images[16].getHeight()) + innerPadding * 2;
-		int N2 = screen.images[16].getHeight() + (textRenderer.lineHeight >> 2);
+		int N1 = (screen.sprites[16].getWidth() - screen.sprites[16].getHeight()) + innerPadding * 2;
+		int N2 = screen.sprites[16].getHeight() + (textRenderer.lineSpacing >> 2);
 
 		
 				
 		// While a soft key timer runs, its image is drawn pushed outward by keyPressOffset.
-		screen.drawImage( g, screen.images[18], 0  - (  screen.leftKeyTimer > 0 ? screen.keyPressOffset : 0) , SCREEN_HEIGHT, 7, true );
-		screen.drawImage( g, screen.images[19], SCREEN_WIDTH  + (  ( screen.rightKeyTimer > 0 || screen.fireKeyTimer > 0) ? screen.keyPressOffset: 0) , SCREEN_HEIGHT, 8|1, true );
+		screen.drawImage( g, screen.sprites[18], 0  - (  screen.leftKeyPressed > 0 ? screen.keyPressOffset : 0) , SCREEN_HEIGHT, 7, true );
+		screen.drawImage( g, screen.sprites[19], SCREEN_WIDTH  + (  ( screen.rightKeyPressed > 0 || screen.fireKeyTimer > 0) ? screen.keyPressOffset: 0) , SCREEN_HEIGHT, 8|1, true );
 		
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		
@@ -423,11 +423,11 @@ public final class ListMenu {
 						* (this.rowHeight + this.rowGap) - this.scrollOffset;
 
 				g.setClip(                       0,  N3 , SCREEN_WIDTH, CLIP_HEIGHT);				
-				g.drawImage( screen.images[0], posX, posY, 20 );
+				g.drawImage( screen.sprites[0], posX, posY, 20 );
 				textRenderer.drawString(g, labels[i], posX
-						+ (screen.images[0].getWidth() >> 1)
+						+ (screen.sprites[0].getWidth() >> 1)
 						- (textRenderer.stringWidth(labels[i]) >> 1), posY
-						+ screen.images[0].getHeight()
+						+ screen.sprites[0].getHeight()
 						- textRenderer.getHeight(), 20);
 
 				if (i == selected)// draw the cursor for the selected item
@@ -453,22 +453,22 @@ public final class ListMenu {
 				destCursorX = cursorX - (cellWidth >> 1);
 				destCursorY = cursorY - (rowHeight >> 1);
 				
-if( screen.images[5] == null )
+if( screen.sprites[5] == null )
 {
 	screen.paintCursor(g, destCursorX, destCursorY);
 }
 else
 {			
 				// the cursor image holds four animation frames side by side
-				screen.images[5].getHeight();
+				screen.sprites[5].getHeight();
 				// The clip is one frame wide, and the image is drawn shifted by frame *
 				// frameWidth. A 128 px strip draws frame 2 at x - 64.
-				int frameWidth = screen.images[5].getWidth() / 4;
+				int frameWidth = screen.sprites[5].getWidth() / 4;
 				
 					destCursorX += ( ( cellWidth - frameWidth ) >> 1 );
 
 					g.setClip(       destCursorX  ,  N3 , frameWidth, CLIP_HEIGHT);
-                	g.drawImage( screen.images[5], destCursorX - ( frameWidth * itemFrames[i] ), destCursorY, 20 );
+                	g.drawImage( screen.sprites[5], destCursorX - ( frameWidth * itemFrames[i] ), destCursorY, 20 );
 }					
 
 				}
@@ -491,28 +491,28 @@ else
 	{
 																				
 		// The bar is drawn only when no popup is open.
-		if( screen.popupState <= 0 && titleBarPadding > 0 )
+		if( screen.menuState <= 0 && titleBarPadding > 0 )
 		{
 			g.setClip( 0, 0, screen.screenWidth, screen.screenHeight );
 			int padding = screen.screenWidth < 240 ? 1:2;
-			String title = screen.getTitle();
+			String title = screen.getStatusText();
 
 			{
 				{
 					String number_of_selected_options = "";
 										
 					if( title.length() > 0 )
-						number_of_selected_options = number_of_selected_options + TextEncoder.convertChar( title.charAt( 0 ), true );
+						number_of_selected_options = number_of_selected_options + TextEncoder.changeCase( title.charAt( 0 ), true );
 					
 					for( int i = 1; i < title.length(); i++ )
 					{
-							number_of_selected_options = number_of_selected_options + TextEncoder.convertChar( title.charAt( i ), false );
+							number_of_selected_options = number_of_selected_options + TextEncoder.changeCase( title.charAt( i ), false );
 					}
 					
 										
 					int y = screen.screenHeight - titleBarHeight;
-					int segmentHeight = screen.images[28].getHeight() + padding * 2;
-					int segmentWidth = screen.images[28].getWidth() + padding * 2 + innerPadding * 2;
+					int segmentHeight = screen.sprites[28].getHeight() + padding * 2;
+					int segmentWidth = screen.sprites[28].getWidth() + padding * 2 + innerPadding * 2;
 					g.setColor( 0xd8a000 );
 					g.drawRect( 0, y, segmentWidth, segmentHeight );
 					
@@ -523,7 +523,7 @@ else
 					g.drawRect( 1, y + 1, segmentWidth - 2, segmentHeight - 2 );
 					}
 					
-					g.drawImage( screen.images[28], 0 + padding + innerPadding, y + padding, 20 );
+					g.drawImage( screen.sprites[28], 0 + padding + innerPadding, y + padding, 20 );
 					
 					int padregsx = segmentWidth - 1;
 					int paddiffgsx = screen.screenWidth - padregsx - 1;
@@ -572,7 +572,7 @@ else
 	public final String activateSelection() {
 		// At the top level of the full version, index 0 opens the restore menu instead of a
 		// sub-level.
-		if ((screen.fullVersion) && screen.menuLevel <= 0
+		if ((screen.fullVersion) && screen.depth <= 0
 				&& itemIndices[selected] == 0)
 		{
 			screen.openRestoreMenu();
@@ -580,9 +580,9 @@ else
 		}
 		
 		if ((screen.fullVersion)
-			&& screen.menuData[itemIndices[selected] + 1] != null
-			&& screen.menuData[itemIndices[selected] + 1][0] != null
-			&& screen.menuData[itemIndices[selected] + 1][0].equals("ss"))
+			&& screen.dialogTable[itemIndices[selected] + 1] != null
+			&& screen.dialogTable[itemIndices[selected] + 1][0] != null
+			&& screen.dialogTable[itemIndices[selected] + 1][0].equals("ss"))
 		{
 			screen.openScreen(30, false);
 			return "";
@@ -592,12 +592,12 @@ else
 		screen.savedScrollTop = scrollTop;
 		screen.menuChanged = true;
 
-		screen.menuLevel++;
+		screen.depth++;
 
 		// put the actual options information into the menu data
-		screen.menuTitles[screen.menuLevel] = labels[selected];
+		screen.titleStack[screen.depth] = labels[selected];
 		// Ids are stored one-based, matching the menuData rows.
-		screen.menuIds[screen.menuLevel] = (short)(itemIndices[selected] + 1);
+		screen.dialogStack[screen.depth] = (short)(itemIndices[selected] + 1);
 
 		return "open_my_interface_select";
 	}

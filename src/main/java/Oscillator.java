@@ -18,6 +18,7 @@ public final class Oscillator
         this.pingPong = pp;
 
         this.terrainX = (short)xx;
+        this.terrainY = (short)yy;
         this.targetX = (short)xxz;
 
         this.targetY = (short)yyz;
