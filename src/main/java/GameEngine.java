@@ -164,7 +164,9 @@ public final class GameEngine extends Canvas implements Runnable {
 		} else {
 			dialog = new DialogView(dialogTable[dialogStack[depth]].length >= 3, titleStack[depth], this);
 			menu = null;
-			recordEntry();
+			if (!dialog.fold) {
+				recordEntry();
+			}
 		}
 	}
 
@@ -234,7 +236,6 @@ public final class GameEngine extends Canvas implements Runnable {
 	private void paintConfirmation(Graphics g) {
 		int padding = getPadding();
 		g.setClip(0, 0, screenWidth, screenHeight);
-		fillTranslucentRect(g, 0, 0, screenWidth, screenHeight, 0, 100);
 		String[] rows = ResourceLoader.instance.wrapLines(TextEncoder.decode(texts[confirmId][0]), mainFont,
 				screenWidth - padding * 8, true);
 		int height = rows.length * mainFont.getHeight() + padding * 4;
