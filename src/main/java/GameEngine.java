@@ -179,22 +179,7 @@ public final class GameEngine extends Canvas implements Runnable {
 	/** Runs the frames until the program is asked to end, then ends the MIDlet. */
 	public final void run() {
 		while (!exitRequested && depth >= 0) {
-			leftKeyPressed = Math.max(0, leftKeyPressed - 1);
-			leftKeyRepeat = Math.max(0, leftKeyRepeat - 1);
-			rightKeyPressed = Math.max(0, rightKeyPressed - 1);
-			rightKeyRepeat = Math.max(0, rightKeyRepeat - 1);
-			fireKeyTimer = Math.max(0, fireKeyTimer - 1);
-			if (filterInput.length() > 0 && System.currentTimeMillis() - tapTime >= MULTITAP_MS) {
-				commitInput();
-			}
-			Oscillator[] saver = points;
-			if (saver != null) {
-				for (int i = 0; i < saver.length; i++) {
-					for (int s = 0; s < saver[i].speed; s++) {
-						saver[i].step();
-					}
-				}
-			}
+			tick();
 			repaint();
 			try {
 				Thread.sleep(FRAME_MS);
@@ -202,6 +187,26 @@ public final class GameEngine extends Canvas implements Runnable {
 			}
 		}
 		midlet.notifyDestroyed();
+	}
+
+	/** One frame: the key timers count down, a paused multi-tap letter is committed, the points step. */
+	final void tick() {
+		leftKeyPressed = Math.max(0, leftKeyPressed - 1);
+		leftKeyRepeat = Math.max(0, leftKeyRepeat - 1);
+		rightKeyPressed = Math.max(0, rightKeyPressed - 1);
+		rightKeyRepeat = Math.max(0, rightKeyRepeat - 1);
+		fireKeyTimer = Math.max(0, fireKeyTimer - 1);
+		if (filterInput.length() > 0 && System.currentTimeMillis() - tapTime >= MULTITAP_MS) {
+			commitInput();
+		}
+		Oscillator[] saver = points;
+		if (saver != null) {
+			for (int i = 0; i < saver.length; i++) {
+				for (int s = 0; s < saver[i].speed; s++) {
+					saver[i].step();
+				}
+			}
+		}
 	}
 
 	protected final void paint(Graphics g) {
@@ -384,7 +389,12 @@ public final class GameEngine extends Canvas implements Runnable {
 		}
 	}
 
+	/** Fills the part of the rectangle inside the clip with rgb at the given alpha (0 to 255). */
 	public static void fillTranslucentRect(Graphics g, int x, int y, int width, int height, int rgb, int alpha) {
+		int left = Math.max(x, g.getClipX());
+		int top = Math.max(y, g.getClipY());
+		width = Math.min(x + width, g.getClipX() + g.getClipWidth()) - left;
+		height = Math.min(y + height, g.getClipY() + g.getClipHeight()) - top;
 		if (width <= 0 || height <= 0) {
 			return;
 		}
@@ -393,7 +403,7 @@ public final class GameEngine extends Canvas implements Runnable {
 			row[c] = alpha << 24 | rgb & 0xFFFFFF;
 		}
 		for (int r = 0; r < height; r++) {
-			g.drawRGB(row, 0, width, x, y + r, width, 1, true);
+			g.drawRGB(row, 0, width, left, top + r, width, 1, true);
 		}
 	}
 

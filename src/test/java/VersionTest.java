@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class VersionTest {
+
+	@Test
+	public void demoCutsLongEntriesWithTheNotice() throws Exception {
+		GameEngine engine = Emulator.fresh(false, false);
+		for (int i = 0; i < engine.menu.labels.length; i++) {
+			assertFalse("Screensaver".equals(engine.menu.labels[i]));
+		}
+		Emulator.openCell(engine, "Phrases");
+		String notice = TextEncoder.decode(engine.texts[8][0]);
+		assertTrue(TextEncoder.decode(engine.dialog.lines2[Emulator.row(engine, "How are you")]).endsWith("briefly."));
+		String cut = TextEncoder.decode(engine.dialog.lines2[Emulator.row(engine, "Please")]);
+		assertEquals("Please - the word ...\r \r" + notice, cut);
+	}
+
+	@Test
+	public void fullVersionRestoresTheLastEntryRead() throws Exception {
+		GameEngine engine = Emulator.fresh(true, false);
+		Emulator.openCell(engine, "Grammar");
+		Emulator.press(engine, new int[] { Emulator.SOFT_RIGHT });
+		Emulator.openCell(engine, "Continue reading");
+		assertEquals(1, engine.depth);
+		assertEquals("Grammar", engine.dialog.text);
+		assertTrue(TextEncoder.decode(engine.dialog.lines2[engine.dialog.lines2.length - 1]).endsWith("to be."));
+	}
+
+	@Test
+	public void screensaverStepsItsPointsAndAnyKeyCloses() throws Exception {
+		GameEngine engine = Emulator.fresh(true, false);
+		Emulator.openCell(engine, "Screensaver");
+		assertEquals(0, engine.depth);
+		Oscillator[] points = engine.points;
+		assertNotNull(points);
+		int[] phases = new int[points.length];
+		boolean placed = false;
+		for (int i = 0; i < points.length; i++) {
+			phases[i] = points[i].phase;
+			placed |= points[i].terrainY != 0;
+		}
+		assertTrue(placed);
+		engine.tick();
+		Emulator.paint(engine);
+		for (int i = 0; i < points.length; i++) {
+			assertTrue(points[i].phase != phases[i]);
+			assertTrue(points[i].y - points[i].terrainY >= 0 && points[i].y - points[i].terrainY < 16);
+		}
+		Emulator.press(engine, new int[] { Emulator.DOWN });
+		assertNull(engine.points);
+		assertNotNull(engine.menu);
+	}
+}
