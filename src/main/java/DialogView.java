@@ -593,7 +593,7 @@ public final class DialogView {
 			byte[][] entries = new byte[bV][];
 			engine.keepAlive();
 			for (int r = sd + 1; r < sd + bV + 1; r++) {
-				// Hidden entries: those not visible, row 1 at the root unless showFirstEntry is
+				// Hidden entries: those not visible, row 1 at the root unless fullVersion is
 				// set, "32" unless extras are unlocked, and "31" when there is only one image
 				// slot.
 				if (engine.isDialogVisible(r) && (engine.fullVersion || engine.depth != 0 || r != 1)

@@ -43,7 +43,7 @@ public final class ListMenu {
 			textRenderer.charSpacing = 0;
 
 		boolean enableCache = false;
-		// enableCache keeps the result of useCache(1), so the background is loaded only after the
+		// enableCache keeps the result of isFlagSet(1), so the background is loaded only after the
 		// loading timings are taken.
 		if (enableCache = screen.isFlagSet(1))
 		{
@@ -241,7 +241,7 @@ public final class ListMenu {
 	private final void loadItems() {
 		int value = 0;
 		int factor = 1;
-		// Reads menuData[0][0] as a decimal digit string, so "12" gives 12 items. There is no sign
+		// Reads dialogTable[0][0] as a decimal digit string, so "12" gives 12 items. There is no sign
 		// and no check for non-digits.
 		for( int i = screen.dialogTable[0][0].length() -1; i>= 0; i--)
 		{
@@ -273,7 +273,7 @@ public final class ListMenu {
 		for (byte i = 0; i < enabled.length; i++) {
 			if (enabled[i]) {
 				itemEnabled[j] = enabled[i];
-				// The stored index is zero-based. Its menuData row is index + 1.
+				// The stored index is zero-based. Its dialogTable row is index + 1.
 				itemIndices[j] = i;
 				j++;
 			}
@@ -596,7 +596,7 @@ else
 
 		// put the actual options information into the menu data
 		screen.titleStack[screen.depth] = labels[selected];
-		// Ids are stored one-based, matching the menuData rows.
+		// Ids are stored one-based, matching the dialogTable rows.
 		screen.dialogStack[screen.depth] = (short)(itemIndices[selected] + 1);
 
 		return "open_my_interface_select";
