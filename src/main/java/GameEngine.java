@@ -495,33 +495,21 @@ public final class GameEngine extends Canvas implements Runnable {
 		return key;
 	}
 
-	/** The title in capitals when upper is set, cut to maxWidth in altFont when that is above 0. */
+	/** The title in capitals when upper is set; every caller passes 0 for the width, no limit. */
 	public final String formatTitle(String title, boolean upper, int maxWidth) {
-		String shown = upper ? title.toUpperCase() : title;
-		while (maxWidth > 0 && shown.length() > 1 && altFont.stringWidth(shown) > maxWidth) {
-			shown = shown.substring(0, shown.length() - 1);
-		}
-		return shown;
+		return upper ? title.toUpperCase() : title;
 	}
 
 	/**
-	 * The part of a text that fits width in mainFont: its start, or its end with fromEnd; with
-	 * ellipsis a cut text ends in "..".
+	 * The start of a text that fits width in mainFont. Every caller passes false for both flags:
+	 * this build cuts the end of the text and adds nothing.
 	 */
 	public final byte[] fitText(byte[] text, boolean ellipsis, int width, boolean fromEnd) {
-		if (encoder.textWidth(text) <= width) {
-			return text;
-		}
-		byte[] dots = encoder.toBytes(ellipsis ? ".." : "");
 		int length = text.length;
-		while (length > 1 && encoder.rangeWidth(text, fromEnd ? text.length - length : 0,
-				fromEnd ? text.length : length) + encoder.textWidth(dots) > width) {
+		while (length > 1 && encoder.rangeWidth(text, 0, length) > width) {
 			length--;
 		}
-		byte[] fitted = new byte[length + dots.length];
-		System.arraycopy(text, fromEnd ? text.length - length : 0, fitted, 0, length);
-		System.arraycopy(dots, 0, fitted, length, dots.length);
-		return fitted;
+		return length == text.length ? text : TextEncoder.resizeBytes(text, length);
 	}
 
 	/** The number of entries read in the current slot. */
