@@ -164,9 +164,6 @@ public final class GameEngine extends Canvas implements Runnable {
 		} else {
 			dialog = new DialogView(dialogTable[dialogStack[depth]].length >= 3, titleStack[depth], this);
 			menu = null;
-			if (!dialog.fold) {
-				recordEntry();
-			}
 		}
 	}
 
@@ -344,10 +341,10 @@ public final class GameEngine extends Canvas implements Runnable {
 			} else if (action == RIGHT) {
 				dialog.onRight();
 			}
-			// A child opened in place (nested mode) is an entry read too.
-			if (dialog != null && !dialog.fold && depth > 0) {
-				recordEntry();
-			}
+		}
+		// A plain entry shown after a key, opened as a view or in place (nested mode), is read.
+		if (dialog != null && !dialog.fold && depth > 0) {
+			recordEntry();
 		}
 	}
 
