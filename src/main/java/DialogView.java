@@ -688,12 +688,10 @@ public final class DialogView {
 						removed++;
 					} else if (this.lines2[r][0] == tagStart && this.lines2[r][1] != tagSecond) {
 						if (totalSoFar + this.lines2[r].length - 7 >= engine.demoCharLimit) {
-							if (this.lines2[r][0] != encoder.encode('<')) {
-								this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
-										Math.max(18, -totalSoFar + 7 + engine.demoCharLimit) + ak.length);
-								System.arraycopy(ak, 0, this.lines2[r], this.lines2[r].length - ak.length, ak.length);
-								cropYN = true;
-							}
+							this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
+									Math.max(18, -totalSoFar + 7 + engine.demoCharLimit) + ak.length);
+							System.arraycopy(ak, 0, this.lines2[r], this.lines2[r].length - ak.length, ak.length);
+							cropYN = true;
 						} else {
 							totalSoFar += this.lines2[r].length - 7;
 						}

@@ -307,6 +307,7 @@ public final class GameEngine extends Canvas implements Runnable {
 				exitRequested = true;
 			} else if (keyCode >= '1' && keyCode <= '9') {
 				menu.selectIndex((short) (keyCode - '1'));
+				menu.keepSelectionVisible();
 			} else if (select) {
 				follow(menu.activateSelection());
 			} else if (action == LEFT) {

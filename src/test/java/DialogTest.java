@@ -39,7 +39,8 @@ public class DialogTest {
 
 	@Test
 	public void subViewOpensScrollsStepsAndCloses() throws Exception {
-		GameEngine engine = Emulator.fresh(false, false);
+		// The demo cuts Grammar's text block and drops its word rows.
+		GameEngine engine = Emulator.fresh(true, false);
 		Emulator.openCell(engine, "Grammar");
 		DialogView dialog = engine.dialog;
 		Emulator.press(engine, new int[] { Emulator.FIRE });

@@ -34,6 +34,10 @@ public class GridTest {
 		// Four rows of which three fit: the grid has scrolled to show the last row.
 		assertTrue(menu.pageCount > menu.visibleRowCount);
 		assertEquals(1, menu.scrollTop);
+		// A digit that picks a cell of the first row scrolls it back into view.
+		Emulator.press(engine, new int[] { '1' });
+		assertEquals(0, menu.selected);
+		assertEquals(0, menu.scrollTop);
 	}
 
 	@Test
