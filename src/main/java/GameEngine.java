@@ -504,8 +504,9 @@ public final class GameEngine extends Canvas implements Runnable {
 	 */
 	public final byte[] fitText(byte[] text, boolean ellipsis, int width, boolean fromEnd) {
 		int length = text.length;
-		while (length > 1 && encoder.rangeWidth(text, 0, length) > width) {
-			length--;
+		int fitted = encoder.textWidth(text);
+		while (length > 1 && fitted > width) {
+			fitted -= encoder.charWidth(text[--length]);
 		}
 		return length == text.length ? text : TextEncoder.resizeBytes(text, length);
 	}
