@@ -280,6 +280,9 @@ public final class DialogView {
 					checkingLine = engine.texts[15][0];
 				}
 			}
+			if (checkingLine != null && isCode(checkingLine, digit2)) {
+				checkingLine = engine.texts[4][0];
+			}
 			if (checkingLine != null && isCode(checkingLine, digit3)) {
 				checkingLine = engine.texts[4][1];
 			}
@@ -399,7 +402,7 @@ public final class DialogView {
 								lines2[r][4] = encoder.encode(number.charAt(0));
 								lines2[r][5] = encoder.encode(number.charAt(1));
 								lines2[r][6] = gt;
-								System.arraycopy(lines2[r], 7, body, 0, body.length);
+								System.arraycopy(body, 0, lines2[r], 7, body.length);
 								// Alignment '5' lines go through alignLines after wrapping.
 								if (lines2[r][3] == five) {
 									textBlocks[blockCount] = encoder.alignLines(textBlocks[blockCount]);
@@ -963,7 +966,7 @@ public final class DialogView {
 				} else {
 					blinkTimer = 0;
 				}
-				int titleWidth = symbolFont.stringWidth(title);
+				int titleWidth = normalFont.stringWidth(title);
 				int titleX = leftMargin + (w - leftMargin - rightMargin >> 1) - (titleWidth >> 1);
 				normalFont.drawString(g, title, titleX, topPadding - slideOffset, Graphics.TOP | Graphics.LEFT);
 				if (!this.engine.nestedMode && this.engine.sprites[25] != null && this.engine.sprites[26] != null) {
@@ -1148,7 +1151,7 @@ public final class DialogView {
 				// Two-byte codes starting with "3" stand for settings rows. They are replaced by
 				// engine texts: 1 by imagesEnabled, 5 by justifyText, and 2, 3, 4 by fixed entries
 				// of texts[4].
-				if ((line = lines2[row]) != null && line.length >= 2 && line[0] == digit3) {
+				if ((line = lines2[row]) != null && line.length == 2 && line[0] == digit3) {
 					if (line[1] == digit1) {
 						if (this.engine.imagesEnabled) {
 							line = this.engine.texts[7][1];
@@ -1293,7 +1296,7 @@ public final class DialogView {
 						}
 					} else {
 						bullet = plainBullet ? bulletImage : bulletDimImage;
-						bulletX = plainBullet ? 0 : (bulletImage.getWidth() >> 1) - bulletDimImage.getWidth() >> 1;
+						bulletX = plainBullet ? 0 : (bulletImage.getWidth() >> 1) - (bulletDimImage.getWidth() >> 1);
 						bulletY = plainBullet ? 0 : (bulletImage.getHeight() >> 1) - (bulletDimImage.getHeight() >> 1);
 					}
 					if (bullet != null) {
@@ -1537,14 +1540,14 @@ public final class DialogView {
 						// hitThreshold (initially two rows), records the hit marker. Each match
 						// narrows the threshold.
 						if (lines2[rowIndex][0] == ltChar && style != '0' && style != '1'
-								&& Math.abs(distance = lineY + font.getHeight() - 1 - topMargin
+								&& Math.abs(distance = lineY + font.getHeight() - 1 - (topMargin
 										+ rowIndex * (lineHeight + leadingGap) + leadingGap + (lineHeight >> 1)
-										- pixelScroll) < hitThreshold) {
-							hitThreshold = distance;
+										- pixelScroll)) < hitThreshold) {
+							hitThreshold = Math.abs(distance);
 							hitX = leftMargin + topPadding + encoder.textWidth(block[n]);
 							hitY = lineY + font.getHeight() - 1;
 						}
-					} else if ((underlineChars -= block[0].length) < 0) {
+					} else if ((underlineChars -= block[n].length) < 0) {
 						underlineChars = 0;
 					}
 					if (lineY > engine.screenHeight - bottomBarHeight - topPadding) {
@@ -1848,7 +1851,7 @@ public final class DialogView {
 		for (k = this.rowIndex; k > 0 && k < lines2.length && lines2[k] != null && lines2[k].length >= 2
 				&& lines2[k][0] == ltChar && lines2[k][1] == gtChar; k--) {
 		}
-		if (lines2[k].length > 2 && (lines2[k][2] == digit1 || lines2[k][2] == digit1)) {
+		if (lines2[k].length > 2 && (lines2[k][2] == digit0 || lines2[k][2] == digit1)) {
 			moveDown();
 			return "";
 		}
@@ -2116,7 +2119,7 @@ public final class DialogView {
 		subLines = null;
 		if (engine.depth > 0 && (engine.rememberCursor != 0 || engine.cursorMode == 1) && !fold
 				&& engine.depth + 1 < engine.cursorStack.length) {
-			engine.cursorStack[engine.depth] = (short) (byte) this.rowIndex;
+			engine.cursorStack[engine.depth] = (short) this.rowIndex;
 		}
 		BitmapFont font = normalFont;
 		subStyle = '0';

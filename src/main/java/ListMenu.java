@@ -435,15 +435,15 @@ public final class ListMenu {
 					// the cursor moves towards its target in steps
 					int elementDiff = 4;
 
-					// These are the offsets from the cursor centre to the cell centre.
-					int destCursorX = (int)(posX + (cellWidth >> 1) - cursorX);
-					int destCursorY = (int)(posY + (rowHeight >> 1) - cursorY);
-
 				if( cursorX == -1 )
 				{
 					cursorX = ( short)( posX + ( cellWidth >> 1 ) );
 					cursorY = ( short)( posY + ( rowHeight >> 1 ) );
 				}
+
+					// These are the offsets from the cursor centre to the cell centre.
+					int destCursorX = (int)(posX + (cellWidth >> 1) - cursorX);
+					int destCursorY = (int)(posY + (rowHeight >> 1) - cursorY);
 
 				// Each step covers 3/4 of the offset while it exceeds 4 px, then snaps: 40 becomes
 				// 30, the 10 left becomes 7, and the 3 left snaps.
