@@ -1,7 +1,7 @@
 /* Runs a phase counter back and forth and places the point at a random offset from its base position. */
 public final class Oscillator
 {
-    int originX, originY, targetX, targetY, terrainX, terrainY;
+    int originX, originY, targetX, targetY, baseX, baseY;
     int x = 0, y = 0;
     byte speed, phase, phaseLimit;
     private boolean pingPong;
@@ -13,21 +13,21 @@ public final class Oscillator
     /**
      * Values pass through short and byte, so they are cut to 16 and 8 bits.
      */
-    public Oscillator( int xx, int yy, int xxz, int yyz, int ooZ, int oo, int s, int ml, int p, boolean pp )
+    public Oscillator( int baseX, int baseY, int targetX, int targetY, int originX, int originY, int speed, int phase, int phaseLimit, boolean pingPong )
     {
-        this.pingPong = pp;
+        this.pingPong = pingPong;
 
-        this.terrainX = (short)xx;
-        this.terrainY = (short)yy;
-        this.targetX = (short)xxz;
+        this.baseX = (short)baseX;
+        this.baseY = (short)baseY;
+        this.targetX = (short)targetX;
 
-        this.targetY = (short)yyz;
-        this.speed = (byte)s;
+        this.targetY = (short)targetY;
+        this.speed = (byte)speed;
         
-        this.originX = (short)ooZ;
-        this.originY = (short)oo;
-        this.phase = (byte)ml;
-        this.phaseLimit = (byte)p;
+        this.originX = (short)originX;
+        this.originY = (short)originY;
+        this.phase = (byte)phase;
+        this.phaseLimit = (byte)phaseLimit;
         
         recalcOffsets();
     }
@@ -39,26 +39,26 @@ public final class Oscillator
     public final void shift( final int sx, final int sy )
     {
         x += sx;
-        this.terrainX += sx;
+        this.baseX += sx;
         y += sy;
-        this.terrainY += sy;
+        this.baseY += sy;
     }
     
     
     public final void unshift( final int sx, final int sy )
     {
         x -= sx;
-        this.terrainX -= sx;
+        this.baseX -= sx;
         y -= sy;
-        this.terrainY -= sy;
+        this.baseY -= sy;
     }
     
     
     private final void recalcOffsets()
     {
         // screen must be set before any Oscillator is built.
-        x = this.terrainX + screen.random( targetX - originX );
-        y = this.terrainY + screen.random( targetY - originY );
+        x = this.baseX + screen.random( targetX - originX );
+        y = this.baseY + screen.random( targetY - originY );
     }
     
     

@@ -73,7 +73,7 @@ public class VersionTest {
 		boolean placed = false;
 		for (int i = 0; i < points.length; i++) {
 			phases[i] = points[i].phase;
-			placed |= points[i].terrainY != 0;
+			placed |= points[i].baseY != 0;
 		}
 		assertTrue(placed);
 		engine.tick();
@@ -82,7 +82,7 @@ public class VersionTest {
 		boolean stepped = false;
 		for (int i = 0; i < points.length; i++) {
 			stepped |= points[i].phase != phases[i];
-			assertTrue(points[i].y - points[i].terrainY >= 0 && points[i].y - points[i].terrainY < 16);
+			assertTrue(points[i].y - points[i].baseY >= 0 && points[i].y - points[i].baseY < 16);
 		}
 		assertTrue(stepped);
 		Emulator.press(engine, new int[] { Emulator.DOWN });
