@@ -58,7 +58,7 @@ public final class ListMenu {
 		screen.background = null;
 
 		// scroll
-		scrollTop = (byte)screen.savedScrollTop;
+		scrollTop = screen.savedScrollTop;
 
 		// items
 		loadItems();
@@ -71,11 +71,11 @@ public final class ListMenu {
 		innerPadding = (short)screen.getPadding();
 
 		topMargin = 0;
-		short index = (short)(screen.layoutTable[screen.layoutTable.length - 1][45]);
+		short index = screen.layoutTable[screen.layoutTable.length - 1][45];
 		if (screen.sprites[index] != null)
 			topMargin = (short)(topMargin + screen.sprites[index].getHeight()
 					+ screen.headerImage.getHeight());
-		index = (short)screen.layoutTable[screen.layoutTable.length - 1][46];
+		index = screen.layoutTable[screen.layoutTable.length - 1][46];
 		if (screen.sprites[index] != null)
 			topMargin = (short)Math.max(topMargin,
 					screen.sprites[index].getHeight());
@@ -184,13 +184,13 @@ public final class ListMenu {
 			
 			
 			int j = 0;
-			int colm = 0;
+			int column = 0;
 			int row = 0;
 			
 			for (int i = 0; i < itemEnabled.length; i++) {//For each item
 			
-				if (colm >= columnCount) {// we advance on a new row when we reach the limit of columns
-					colm = 0;
+				if (column >= columnCount) {// we advance on a new row when we reach the limit of columns
+					column = 0;
 					row++;
 				}
 			
@@ -198,7 +198,7 @@ public final class ListMenu {
 				// the same item again on the next row. With 3 columns and 7 items this gives 0 1 2
 				// / 3 4 _ / 5 6, eight cells in all.
 				if ((row == 1 || row == 3 || row == 5 || row == 7)
-						&& colm == columnCount - ((row == 1 || row == 3 || row == 5 || row == 7) ? 1 : 0)) {// if the row is displaced keep the last item blank
+						&& column == columnCount - ((row == 1 || row == 3 || row == 5 || row == 7) ? 1 : 0)) {// if the row is displaced keep the last item blank
 			
 					// Blank cells keep a null label. paint() and moveDown() step over them. A
 					// blank is always followed by an item, so it is never the last cell.
@@ -215,7 +215,7 @@ public final class ListMenu {
 			
 				}
 			
-				colm++;
+				column++;
 			}
 			// itemEnabled is replaced first, so the next two lines trim to the new length.
 			itemEnabled = TextEncoder.resizeBooleans( tempItemEnabled, itemEnabled.length + j );
@@ -245,7 +245,7 @@ public final class ListMenu {
 		// and no check for non-digits.
 		for( int i = screen.dialogTable[0][0].length() -1; i>= 0; i--)
 		{
-			value += ( (int)screen.dialogTable[0][0].charAt(i) - 48 ) * factor;
+			value += ( screen.dialogTable[0][0].charAt(i) - 48 ) * factor;
 			factor *= 10;
 		}
 		boolean[] enabled = new boolean[value];
@@ -283,10 +283,10 @@ public final class ListMenu {
 	private final void loadLabels() {
 		this.labels = new String[this.itemEnabled.length];
 
-		String[][] str = screen.dialogTable;
+		String[][] table = screen.dialogTable;
 
 		for (byte i = 0; i < this.itemEnabled.length; i++) {
-			this.labels[i] = str[(int)this.itemIndices[i] + 1][1];
+			this.labels[i] = table[this.itemIndices[i] + 1][1];
 		}
 	}
 
@@ -316,12 +316,11 @@ public final class ListMenu {
 		g.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
 		if( pageCount > visibleRowCount )
 		{
-			short scrollArrowDrawYOffset = scrollOffset;
-			int MAX = (pageCount - visibleRowCount) * (rowHeight + rowGap );
-			int MAXSCROLL = SCREEN_HEIGHT - titleBarHeight - topMargin - screen.sprites[11].getHeight();
-			// The thumb position is scrollOffset * MAXSCROLL / MAX. MAX is the pixel height of the
-			// rows hidden below the view.
-			screen.drawScrollBar( pageCount > visibleRowCount, (short)( SCREEN_WIDTH - screen.getScrollBarWidth() ), (short)topMargin, (short)( SCREEN_HEIGHT - topMargin - titleBarHeight), (short)( scrollArrowDrawYOffset * MAXSCROLL / MAX ), g, screen.sprites[11].getHeight());
+			int hiddenHeight = (pageCount - visibleRowCount) * (rowHeight + rowGap );
+			int track = SCREEN_HEIGHT - titleBarHeight - topMargin - screen.sprites[11].getHeight();
+			// The thumb position is scrollOffset * track / hiddenHeight, the pixel height of the rows
+			// hidden below the view.
+			screen.drawScrollBar( pageCount > visibleRowCount, (short)( SCREEN_WIDTH - screen.getScrollBarWidth() ), topMargin, (short)( SCREEN_HEIGHT - topMargin - titleBarHeight), (short)( scrollOffset * track / hiddenHeight ), g, screen.sprites[11].getHeight());
 		}
 
 
@@ -350,12 +349,8 @@ public final class ListMenu {
 		}
 
 
-		Math.max(textRenderer.stringWidth(leftItemString), textRenderer.stringWidth(rightItemString));
-
-		  textRenderer.stringWidth("  ");//space between text areas
-
-		int N1 = (screen.sprites[16].getWidth() - screen.sprites[16].getHeight()) + innerPadding * 2;
-		int N2 = screen.sprites[16].getHeight() + (textRenderer.lineSpacing >> 2);
+		int keyWidth = (screen.sprites[16].getWidth() - screen.sprites[16].getHeight()) + innerPadding * 2;
+		int keyHeight = screen.sprites[16].getHeight() + (textRenderer.lineSpacing >> 2);
 
 		
 				
@@ -366,23 +361,22 @@ public final class ListMenu {
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		
 		
-		textRenderer.drawString(g, leftItemString, ((N1 - innerPadding) >> 1) - (textRenderer.stringWidth(leftItemString) >> 1), (SCREEN_HEIGHT - (textRenderer.getHeight() >> 1)) - (N2 >> 1) - 1 - (0 << 16), 20);
-		textRenderer.drawString(g, rightItemString, (SCREEN_WIDTH - ((N1 - innerPadding) >> 1)) - (textRenderer.stringWidth(rightItemString) >> 1), (SCREEN_HEIGHT - (textRenderer.getHeight() >> 1)) - (N2 >> 1) - 1 - (0 << 16), 20);
+		textRenderer.drawString(g, leftItemString, ((keyWidth - innerPadding) >> 1) - (textRenderer.stringWidth(leftItemString) >> 1), (SCREEN_HEIGHT - (textRenderer.getHeight() >> 1)) - (keyHeight >> 1) - 1, Graphics.TOP | Graphics.LEFT);
+		textRenderer.drawString(g, rightItemString, (SCREEN_WIDTH - ((keyWidth - innerPadding) >> 1)) - (textRenderer.stringWidth(rightItemString) >> 1), (SCREEN_HEIGHT - (textRenderer.getHeight() >> 1)) - (keyHeight >> 1) - 1, Graphics.TOP | Graphics.LEFT);
 		
 		
 		
 		
 		// draw items
-		short scrollAmount = (short)(((short) scrollOffset) - ((short) scrollTop * ((short) (rowHeight + rowGap))));
+		short scrollAmount = (short)(scrollOffset - scrollTop * (rowHeight + rowGap));
 
 		// Each frame covers half the distance, or 1 px once it is 2 or less: 88 becomes 44, 22,
 		// 11, 6, 3, 2, 1, 0, and it stops exactly on target.
-		scrollOffset = (short) (scrollOffset - (int)((Math.abs(scrollAmount) > 2	? (int)(Math.abs(scrollAmount) >> 1)
+		scrollOffset = (short) (scrollOffset - ((Math.abs(scrollAmount) > 2	? (Math.abs(scrollAmount) >> 1)
 											: (Math.abs(scrollAmount) > 0) ? 1 : 0) * (scrollAmount < 0 ? -1 : 1)));
 		
-		short N3 = (short)topMargin;
 		int CLIP_HEIGHT = SCREEN_HEIGHT - topMargin - titleBarHeight;
-		g.setClip(leftMargin, N3 , SCREEN_WIDTH - leftMargin - rightMargin,  CLIP_HEIGHT);
+		g.setClip(leftMargin, topMargin, SCREEN_WIDTH - leftMargin - rightMargin,  CLIP_HEIGHT);
 		
 		byte i = 0;
 		for (byte line = 0; line < pageCount; line++) {
@@ -396,7 +390,7 @@ public final class ListMenu {
 			// A short last row is centred: with 3 columns and 8 cells, row 2 is missing one cell
 			// and shifts by half a pitch.
 			if (labels.length - columnCount * line < columnCount) {
-				shift = (int) Math.abs(( columnCount * (line + 1) - labels.length ) 
+				shift = Math.abs(( columnCount * (line + 1) - labels.length ) 
 									* (cellGap + cellWidth)) >> 1;
 			}
 				
@@ -422,18 +416,18 @@ public final class ListMenu {
 				int posY = this.topMargin + this.rowGap + line
 						* (this.rowHeight + this.rowGap) - this.scrollOffset;
 
-				g.setClip(                       0,  N3 , SCREEN_WIDTH, CLIP_HEIGHT);				
-				g.drawImage( screen.sprites[0], posX, posY, 20 );
+				g.setClip(                       0,  topMargin, SCREEN_WIDTH, CLIP_HEIGHT);				
+				g.drawImage( screen.sprites[0], posX, posY, Graphics.TOP | Graphics.LEFT );
 				textRenderer.drawString(g, labels[i], posX
 						+ (screen.sprites[0].getWidth() >> 1)
 						- (textRenderer.stringWidth(labels[i]) >> 1), posY
 						+ screen.sprites[0].getHeight()
-						- textRenderer.getHeight(), 20);
+						- textRenderer.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 				if (i == selected)// draw the cursor for the selected item
 				{
 					// the cursor moves towards its target in steps
-					int elementDiff = 4;
+					int snapDistance = 4;
 
 				if( cursorX == -1 )
 				{
@@ -442,13 +436,13 @@ public final class ListMenu {
 				}
 
 					// These are the offsets from the cursor centre to the cell centre.
-					int destCursorX = (int)(posX + (cellWidth >> 1) - cursorX);
-					int destCursorY = (int)(posY + (rowHeight >> 1) - cursorY);
+					int destCursorX = posX + (cellWidth >> 1) - cursorX;
+					int destCursorY = posY + (rowHeight >> 1) - cursorY;
 
 				// Each step covers 3/4 of the offset while it exceeds 4 px, then snaps: 40 becomes
 				// 30, the 10 left becomes 7, and the 3 left snaps.
-				cursorX += ((short)(Math.abs(destCursorX ) > elementDiff ? (destCursorX * 3 / elementDiff ) : (destCursorX * 1 / 1 )));
-				cursorY += ((short)(Math.abs(destCursorY) > elementDiff ? (destCursorY * 3 / elementDiff ) : (destCursorY * 1 / 1 )));
+				cursorX += Math.abs(destCursorX ) > snapDistance ? (destCursorX * 3 / snapDistance ) : destCursorX;
+				cursorY += Math.abs(destCursorY) > snapDistance ? (destCursorY * 3 / snapDistance ) : destCursorY;
 				// Convert the cursor centre back to the top-left corner used for drawing.
 				destCursorX = cursorX - (cellWidth >> 1);
 				destCursorY = cursorY - (rowHeight >> 1);
@@ -460,15 +454,14 @@ if( screen.sprites[5] == null )
 else
 {			
 				// the cursor image holds four animation frames side by side
-				screen.sprites[5].getHeight();
 				// The clip is one frame wide, and the image is drawn shifted by frame *
 				// frameWidth. A 128 px strip draws frame 2 at x - 64.
 				int frameWidth = screen.sprites[5].getWidth() / 4;
 				
 					destCursorX += ( ( cellWidth - frameWidth ) >> 1 );
 
-					g.setClip(       destCursorX  ,  N3 , frameWidth, CLIP_HEIGHT);
-                	g.drawImage( screen.sprites[5], destCursorX - ( frameWidth * itemFrames[i] ), destCursorY, 20 );
+					g.setClip(       destCursorX  ,  topMargin, frameWidth, CLIP_HEIGHT);
+                	g.drawImage( screen.sprites[5], destCursorX - ( frameWidth * itemFrames[i] ), destCursorY, Graphics.TOP | Graphics.LEFT );
 }					
 
 				}
@@ -499,14 +492,14 @@ else
 
 			{
 				{
-					String number_of_selected_options = "";
+					String shown = "";
 										
 					if( title.length() > 0 )
-						number_of_selected_options = number_of_selected_options + TextEncoder.changeCase( title.charAt( 0 ), true );
+						shown = shown + TextEncoder.changeCase( title.charAt( 0 ), true );
 					
 					for( int i = 1; i < title.length(); i++ )
 					{
-							number_of_selected_options = number_of_selected_options + TextEncoder.changeCase( title.charAt( i ), false );
+							shown = shown + TextEncoder.changeCase( title.charAt( i ), false );
 					}
 					
 										
@@ -523,18 +516,18 @@ else
 					g.drawRect( 1, y + 1, segmentWidth - 2, segmentHeight - 2 );
 					}
 					
-					g.drawImage( screen.sprites[28], 0 + padding + innerPadding, y + padding, 20 );
+					g.drawImage( screen.sprites[28], padding + innerPadding, y + padding, Graphics.TOP | Graphics.LEFT );
 					
-					int padregsx = segmentWidth - 1;
-					int paddiffgsx = screen.screenWidth - padregsx - 1;
+					int textBoxX = segmentWidth - 1;
+					int textBoxWidth = screen.screenWidth - textBoxX - 1;
 
 					g.setColor( 0xd8a000 );
-					g.drawRect( padregsx, y, paddiffgsx, segmentHeight );
+					g.drawRect( textBoxX, y, textBoxWidth, segmentHeight );
 					
 					if( padding == 2 )
 					{
 					g.setColor( 0xae3c00 );
-					g.drawRect( padregsx + 1, y + 1, paddiffgsx - 2, segmentHeight - 2 );
+					g.drawRect( textBoxX + 1, y + 1, textBoxWidth - 2, segmentHeight - 2 );
 					}
 
 					// padding is reused from here on as a vertical nudge for the text, chosen by
@@ -542,7 +535,7 @@ else
 					padding = ( screen.screenWidth <= 176 ) ? -1 : ( screen.screenWidth <= 220 ) ? 0 : -2;
 
 			 
-					textRenderer.drawString(g, number_of_selected_options, padregsx + 2 * innerPadding, ((screen.screenHeight - titleBarHeight) + (titleBarPadding >> 1)) - (textRenderer.getHeight() >> 1) + padding, 20);
+					textRenderer.drawString(g, shown, textBoxX + 2 * innerPadding, ((screen.screenHeight - titleBarHeight) + (titleBarPadding >> 1)) - (textRenderer.getHeight() >> 1) + padding, Graphics.TOP | Graphics.LEFT);
 													
 			   }
 			 }
