@@ -95,11 +95,11 @@ public final class DialogView {
 	 * their height. Layout uses lineHeight and the margins. hScrollLimit, rowsPerPage and
 	 * labelSpace need the loaded lines.
 	 */
-	public DialogView(boolean isFoldDialog, String dialogTitle, GameEngine ghostShell) {
+	public DialogView(boolean isFoldDialog, String dialogTitle, GameEngine engine) {
 		resetScroll();
 		atEnd = false;
 		justEntered = true;
-		this.engine = ghostShell;
+		this.engine = engine;
 		encoder = this.engine.encoder;
 		normalFont = this.engine.mainFont;
 		symbolFont = this.engine.altFont;
@@ -126,10 +126,10 @@ public final class DialogView {
 		} else {
 			scrollStep = 0;
 		}
-		boolean pushedBGExec;
+		boolean loadsBackground;
 		// The flag is read once here. The background is reloaded at the end only if it was set on
 		// entry.
-		if (pushedBGExec = this.engine.isFlagSet(3)) {
+		if (loadsBackground = this.engine.isFlagSet(3)) {
 			this.engine.keepAlive();
 		}
 		subLines = null;
@@ -185,9 +185,9 @@ public final class DialogView {
 		visibleRows--;
 		this.engine.keepAlive();
 		// widest sample character, used to estimate how many characters fit on a line
-		String aTemp = "\u0429";
+		String wideChar = "\u0429";
 		if (normalFont.stringWidth("\u0429") < normalFont.stringWidth("W")) {
-			aTemp = "W";
+			wideChar = "W";
 		}
 		this.engine.keepAlive();
 		reloadContent();
@@ -196,25 +196,25 @@ public final class DialogView {
 		hScrollSpeed = 0;
 		hScrollLimit = (short) (this.engine.screenWidth - leftMargin - rightMargin - topPadding * 3
 				- (bulletImage == null ? 0 : bulletImage.getWidth()) - margin);
-		String temp = "";
+		String commas = "";
 		blankCount = 0;
 		// Counts how many commas fit in the scroll width. This count is the character budget for a
 		// scrolled line.
-		for (; normalFont.stringWidth(temp) < hScrollLimit; temp = temp + ",") {
+		for (; normalFont.stringWidth(commas) < hScrollLimit; commas = commas + ",") {
 		}
-		blankCount = (short) temp.length();
-		String tempL2 = "";
+		blankCount = (short) commas.length();
+		String wideChars = "";
 		tempLength = 0;
 		// tempLength is how many of the wider sample character fit, and it is the coarse step used
 		// when seeking a scroll start.
-		for (; normalFont.stringWidth(tempL2) < hScrollLimit; tempL2 = tempL2 + aTemp) {
+		for (; normalFont.stringWidth(wideChars) < hScrollLimit; wideChars = wideChars + wideChar) {
 		}
-		tempLength = (short) tempL2.length();
-		String tempStr = "";
+		tempLength = (short) wideChars.length();
+		String wideRun = "";
 		for (short k = 0; k < blankCount; k++) {
-			tempStr = tempStr + aTemp;
+			wideRun = wideRun + wideChar;
 		}
-		blankPixelWidth = (short) normalFont.stringWidth(tempStr);
+		blankPixelWidth = (short) normalFont.stringWidth(wideRun);
 		// Rows are dropped until whole rows fit the area left after two paddings. The remainder is
 		// kept as spareTop. For example, 220 − 29 − 47 − 6 = 138 px with 16 px rows gives 8 rows
 		// and 10 px spare.
@@ -238,7 +238,7 @@ public final class DialogView {
 		}
 		spareTopSub = (short) (subAvailable - subUsed);
 		subRowsPerPage = (short) subRows;
-		if (pushedBGExec) {
+		if (loadsBackground) {
 			this.engine.setBackgroundEnabled(true);
 			this.engine.loadBackground("bg.png");
 			this.engine.refreshBackground();
@@ -262,7 +262,7 @@ public final class DialogView {
 	 */
 	private void computeLabelSpace() {
 		labelSpace = 1000;
-		int stripedFrame = engine.screenWidth - leftMargin - rightMargin
+		int lineArea = engine.screenWidth - leftMargin - rightMargin
 				- (bulletImage == null ? 0 : bulletImage.getWidth()) - topPadding * 3;
 		for (int c = 0; c < lines2.length; c++) {
 			byte[] checkingLine;
@@ -289,7 +289,7 @@ public final class DialogView {
 			if (checkingLine != null && isCode(checkingLine, digit4)) {
 				checkingLine = engine.texts[4][2];
 			}
-			int width = stripedFrame - encoder.textWidth(checkingLine);
+			int width = lineArea - encoder.textWidth(checkingLine);
 			if (labelSpace > width) {
 				labelSpace = width;
 			}
@@ -571,31 +571,31 @@ public final class DialogView {
 		engine.keepAlive();
 		if (fold) {
 			// the third column of the current entry holds the index of its first child
-			short arrayIndex = engine.dialogStack[engine.depth];
-			int hexNibb = 0;
-			int substringSize = 1;
-			if (engine.dialogTable[arrayIndex].length >= 3) {
-				for (int ipl = engine.dialogTable[arrayIndex][2].length() - 1; ipl >= 0; ipl--) {
-					hexNibb += (engine.dialogTable[arrayIndex][2].charAt(ipl) - 48) * substringSize;
-					substringSize *= 10;
+			short entry = engine.dialogStack[engine.depth];
+			int firstChild = 0;
+			int scale = 1;
+			if (engine.dialogTable[entry].length >= 3) {
+				for (int c = engine.dialogTable[entry][2].length() - 1; c >= 0; c--) {
+					firstChild += (engine.dialogTable[entry][2].charAt(c) - 48) * scale;
+					scale *= 10;
 				}
 			} else {
-				hexNibb = 1;
+				firstChild = 1;
 			}
-			int sd = hexNibb - 1;
+			int countRow = firstChild - 1;
 			// Stores the first child row for enterChild, which adds the chosen entry's offset to
 			// it.
-			engine.dialogStack[engine.depth + 1] = (short) hexNibb;
-			int bV = 0;
+			engine.dialogStack[engine.depth + 1] = (short) firstChild;
+			int childCount = 0;
 			int factor = 1;
-			for (int ipl = engine.dialogTable[sd][0].length() - 1; ipl >= 0; ipl--) {
-				bV += (engine.dialogTable[sd][0].charAt(ipl) - 48) * factor;
+			for (int c = engine.dialogTable[countRow][0].length() - 1; c >= 0; c--) {
+				childCount += (engine.dialogTable[countRow][0].charAt(c) - 48) * factor;
 				factor *= 10;
 			}
 			int total = 0;
-			byte[][] entries = new byte[bV][];
+			byte[][] entries = new byte[childCount][];
 			engine.keepAlive();
-			for (int r = sd + 1; r < sd + bV + 1; r++) {
+			for (int r = countRow + 1; r < countRow + childCount + 1; r++) {
 				// Hidden entries: those not visible, row 1 at the root unless fullVersion is
 				// set, "32" unless extras are unlocked, and "31" when there is only one image
 				// slot.
@@ -604,7 +604,7 @@ public final class DialogView {
 								|| !engine.dialogTable[r][1].equals("32"))
 						&& (engine.imageSlotCount > 1 || engine.dialogTable[r][1].length() != 2
 								|| !engine.dialogTable[r][1].equals("31"))) {
-					entries[r - (sd + 1)] = encoder.toBytes(engine.dialogTable[r][1]);
+					entries[r - (countRow + 1)] = encoder.toBytes(engine.dialogTable[r][1]);
 					total++;
 				}
 			}
@@ -623,96 +623,96 @@ public final class DialogView {
 				}
 			}
 		} else {
-			String dkData = engine.dialogTable[engine.dialogStack[engine.depth]][0];
-			boolean wordWrapYN = true;
+			String code = engine.dialogTable[engine.dialogStack[engine.depth]][0];
+			boolean demoTrim = true;
 			// Dialog "51" is built from the engine's list text. With no saved entries it is marked
 			// atEnd, and select then does nothing.
-			if (dkData.equals("51")) {
+			if (code.equals("51")) {
 				engine.keepAlive();
 				this.lines2 = encoder.splitText(engine.getListText());
 				if (engine.savedEntries == null || engine.savedEntries.length <= 0) {
 					atEnd = true;
 				}
 				engine.keepAlive();
-				wordWrapYN = false;
+				demoTrim = false;
 			} else {
-				byte[] data = encoder.loadBytes(dkData + ".png");
+				byte[] data = encoder.loadBytes(code + ".png");
 				engine.runGc();
 				// dialog 45 gets the score text appended
-				if (dkData.equals("45")) {
+				if (code.equals("45")) {
 					data = TextEncoder.resizeBytes(data, data.length + engine.scoreText.length());
-					byte[] nodeData;
-					System.arraycopy(nodeData = encoder.toBytes(engine.scoreText), 0, data,
-							data.length - nodeData.length, nodeData.length);
+					byte[] score;
+					System.arraycopy(score = encoder.toBytes(engine.scoreText), 0, data,
+							data.length - score.length, score.length);
 				}
 				engine.keepAlive();
 				this.lines2 = encoder.splitBytes(data);
 				engine.runGc();
 			}
-			// Dialogs 45, 46 and 47 are not wrapped, which also exempts them from demo trimming.
-			if (dkData.length() == 2 && dkData.charAt(0) == '4'
-					&& (dkData.charAt(1) == '5' || dkData.charAt(1) == '6' || dkData.charAt(1) == '7')) {
-				wordWrapYN = false;
+			// Dialogs 45, 46 and 47 are exempt from demo trimming.
+			if (code.length() == 2 && code.charAt(0) == '4'
+					&& (code.charAt(1) == '5' || code.charAt(1) == '6' || code.charAt(1) == '7')) {
+				demoTrim = false;
 			}
-			if (!engine.fullVersion && wordWrapYN) {
+			if (!engine.fullVersion && demoTrim) {
 				// In demo mode, the leading tagged lines plus up to 3 lines (at most half the
 				// total) stay whole. Every later untagged line is cut to min(18, half its length)
 				// characters followed by the demo notice.
-				int not2 = 0;
-				int availableLines2 = 3;
+				int leadingTags = 0;
+				int keptLines = 3;
 				if (this.lines2.length >> 1 < 3) {
-					availableLines2 = this.lines2.length >> 1;
+					keptLines = this.lines2.length >> 1;
 				}
 				for (int r = 0; r < this.lines2.length && this.lines2[r][0] == encoder.encode('<'); r++) {
-					not2++;
+					leadingTags++;
 				}
-				byte[] ak = encoder.toBytes("...\r \r" + TextEncoder.decode(engine.texts[8][0]));
-				if (this.lines2.length > availableLines2 + not2) {
-					for (int r = availableLines2 + not2; r < this.lines2.length; r++) {
+				byte[] notice = encoder.toBytes("...\r \r" + TextEncoder.decode(engine.texts[8][0]));
+				if (this.lines2.length > keptLines + leadingTags) {
+					for (int r = keptLines + leadingTags; r < this.lines2.length; r++) {
 						if (this.lines2[r][0] != encoder.encode('<')) {
 							this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
-									Math.min(18, this.lines2[r].length >> 1) + ak.length);
-							System.arraycopy(ak, 0, this.lines2[r], this.lines2[r].length - ak.length, ak.length);
+									Math.min(18, this.lines2[r].length >> 1) + notice.length);
+							System.arraycopy(notice, 0, this.lines2[r], this.lines2[r].length - notice.length, notice.length);
 						}
 					}
 				}
 			}
 			engine.runGc();
-			if (!engine.fullVersion && wordWrapYN) {
-				boolean cropYN = false;
+			if (!engine.fullVersion && demoTrim) {
+				boolean cropped = false;
 				int totalSoFar = 0;
 				int removed = 0;
 				byte tagStart = encoder.encode('<');
 				byte tagSecond = encoder.encode('<');
-				byte[] ak = encoder.toBytes("... \r\r" + TextEncoder.decode(engine.texts[8][1]));
+				byte[] notice = encoder.toBytes("... \r\r" + TextEncoder.decode(engine.texts[8][1]));
 				for (int r = 0; r < this.lines2.length; r++) {
-					if (cropYN) {
+					if (cropped) {
 						this.lines2[r] = null;
 						removed++;
 					} else if (this.lines2[r][0] == tagStart && this.lines2[r][1] != tagSecond) {
 						if (totalSoFar + this.lines2[r].length - 7 >= engine.demoCharLimit) {
 							this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
-									Math.max(18, -totalSoFar + 7 + engine.demoCharLimit) + ak.length);
-							System.arraycopy(ak, 0, this.lines2[r], this.lines2[r].length - ak.length, ak.length);
-							cropYN = true;
+									Math.max(18, -totalSoFar + 7 + engine.demoCharLimit) + notice.length);
+							System.arraycopy(notice, 0, this.lines2[r], this.lines2[r].length - notice.length, notice.length);
+							cropped = true;
 						} else {
 							totalSoFar += this.lines2[r].length - 7;
 						}
 					}
 				}
 				if (removed > 0) {
-					byte[][] buf = new byte[this.lines2.length - removed][];
-					int sp = 0;
+					byte[][] kept = new byte[this.lines2.length - removed][];
+					int dropped = 0;
 					for (int r = 0; r < this.lines2.length; r++) {
 						if (this.lines2[r] == null) {
-							sp++;
+							dropped++;
 						} else {
-							buf[r - sp] = this.lines2[r];
+							kept[r - dropped] = this.lines2[r];
 							this.lines2[r] = null;
 						}
 					}
 					this.lines2 = null;
-					this.lines2 = buf;
+					this.lines2 = kept;
 				}
 			}
 			engine.runGc();
@@ -827,9 +827,9 @@ public final class DialogView {
 				g.drawImage(this.engine.sprites[23], 0, h - this.engine.sprites[23].getHeight() + this.offsetY,
 						Graphics.TOP | Graphics.LEFT);
 			} else {
-				int btncode = bottomBarHeight - topPadding * 2
+				int barHeight = bottomBarHeight - topPadding * 2
 						- (this.engine.sprites[22] == null ? 0 : this.engine.sprites[22].getHeight());
-				GameEngine.fillTranslucentRect(g, 0, h - btncode + this.offsetY, w, btncode, 11374669, 120);
+				GameEngine.fillTranslucentRect(g, 0, h - barHeight + this.offsetY, w, barHeight, 11374669, 120);
 			}
 			g.setClip(0, 0, w, h);
 			short spare = spareTop;
@@ -909,15 +909,15 @@ public final class DialogView {
 				// The first byte of the cursor row is compared unsigned with the first and last
 				// entry ids recorded in loadContent. This decides whether more entries lie above
 				// or below.
-				int currentNsp = (selectedCode = TextEncoder.decodeByte(lines2[this.rowIndex][0], false))
+				int cursorId = (selectedCode = TextEncoder.decodeByte(lines2[this.rowIndex][0], false))
 						+ (selectedCode < 0 ? 256 : 0);
-				if (!inSubView && !this.engine.nestedMode && (this.pixelScroll > 0 || currentNsp != this.engine.firstEntryId)
+				if (!inSubView && !this.engine.nestedMode && (this.pixelScroll > 0 || cursorId != this.engine.firstEntryId)
 						|| (inSubView || this.engine.nestedMode) && hasUp) {
 					g.drawImage(this.engine.sprites[21], anchorX, topMargin + (inSubView ? subHeaderHeight : 0) - animFrame
 							- this.engine.sprites[21].getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				if (!inSubView && !this.engine.nestedMode && (firstVisible < rowCount - visibleRows
-						|| currentNsp != this.engine.lastEntryId) || (inSubView || this.engine.nestedMode) && hasDown) {
+						|| cursorId != this.engine.lastEntryId) || (inSubView || this.engine.nestedMode) && hasDown) {
 					g.drawImage(this.engine.sprites[22], anchorX, h + animFrame - bottomBarHeight,
 							Graphics.TOP | Graphics.LEFT);
 				}
