@@ -83,7 +83,7 @@ public final class DialogView {
 
 	// ---------- horizontal scrolling of the selected line ----------
 	short blankCount;
-	short tempLength;
+	short wideCharCount;
 	short blankPixelWidth;
 	short hScroll;
 	short hScrollSpeed;
@@ -163,24 +163,14 @@ public final class DialogView {
 		footerHeight = (short) (this.engine.screenWidth < 176 ? 34 : this.engine.screenWidth < 240 ? 44 : 52);
 		this.engine.keepAlive();
 		loadImages();
-		leadingGap = topPadding;
-		if (leadingGap == 0 && this.engine.screenWidth >= 176) {
-			leadingGap = topPadding;
-		}
-		if (leadingGap == 0) {
-			leadingGap = topPadding;
-		}
 		leadingGap = 0;
 		int maxHeight = Math.max(normalFont.getHeight(), bulletImage != null ? bulletImage.getHeight() : 0);
 		// A row is as tall as the tallest of the font, the bullet image and spriteSizes[3][8].
 		lineHeight = (short) Math.max(maxHeight, this.engine.spriteSizes[3][8]);
 		topPadding = (short) this.engine.getPadding();
-		indentExtra = topPadding * 2;
 		indentExtra = 0;
-		margin = this.engine.spriteSizes[3][8] >> 1;
 		margin = topPadding + 2;
-		visibleRows = (short) ((this.engine.screenHeight - bottomBarHeight - topMargin
-				- (!this.engine.fullScreen && this.engine.depth > 0 ? 0 : 0))
+		visibleRows = (short) ((this.engine.screenHeight - bottomBarHeight - topMargin)
 				* GameEngine.reciprocals[lineHeight + leadingGap] >> 16);
 		visibleRows--;
 		this.engine.keepAlive();
@@ -204,12 +194,12 @@ public final class DialogView {
 		}
 		blankCount = (short) commas.length();
 		String wideChars = "";
-		tempLength = 0;
-		// tempLength is how many of the wider sample character fit, and it is the coarse step used
+		wideCharCount = 0;
+		// wideCharCount is how many of the wider sample character fit, and it is the coarse step used
 		// when seeking a scroll start.
 		for (; normalFont.stringWidth(wideChars) < hScrollLimit; wideChars = wideChars + wideChar) {
 		}
-		tempLength = (short) wideChars.length();
+		wideCharCount = (short) wideChars.length();
 		String wideRun = "";
 		for (short k = 0; k < blankCount; k++) {
 			wideRun = wideRun + wideChar;
@@ -447,11 +437,10 @@ public final class DialogView {
 							&& ResourceLoader.instance.resourceSize("/i" + number + ".png") > 0) {
 						try {
 							try {
-								String name = index < 10 ? "0" + index : "" + index;
 								// Loaded images stay cached in their slot until loadContent(true)
 								// clears the slots.
 								if (images[index] == null) {
-									images[index] = ResourceLoader.loadImage("/i" + name + ".png");
+									images[index] = ResourceLoader.loadImage("/i" + number + ".png");
 								}
 								imageHeights[index] = (short) (images[index].getHeight()
 										* GameEngine.reciprocals[lineHeight + leadingGap] >> 16);
@@ -663,13 +652,13 @@ public final class DialogView {
 				if (this.lines2.length >> 1 < 3) {
 					keptLines = this.lines2.length >> 1;
 				}
-				for (int r = 0; r < this.lines2.length && this.lines2[r][0] == encoder.encode('<'); r++) {
+				for (int r = 0; r < this.lines2.length && this.lines2[r][0] == ltChar; r++) {
 					leadingTags++;
 				}
 				byte[] notice = encoder.toBytes("...\r \r" + TextEncoder.decode(engine.texts[8][0]));
 				if (this.lines2.length > keptLines + leadingTags) {
 					for (int r = keptLines + leadingTags; r < this.lines2.length; r++) {
-						if (this.lines2[r][0] != encoder.encode('<')) {
+						if (this.lines2[r][0] != ltChar) {
 							this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
 									Math.min(18, this.lines2[r].length >> 1) + notice.length);
 							System.arraycopy(notice, 0, this.lines2[r], this.lines2[r].length - notice.length, notice.length);
@@ -682,14 +671,12 @@ public final class DialogView {
 				boolean cropped = false;
 				int totalSoFar = 0;
 				int removed = 0;
-				byte tagStart = encoder.encode('<');
-				byte tagSecond = encoder.encode('<');
 				byte[] notice = encoder.toBytes("... \r\r" + TextEncoder.decode(engine.texts[8][1]));
 				for (int r = 0; r < this.lines2.length; r++) {
 					if (cropped) {
 						this.lines2[r] = null;
 						removed++;
-					} else if (this.lines2[r][0] == tagStart && this.lines2[r][1] != tagSecond) {
+					} else if (this.lines2[r][0] == ltChar && this.lines2[r][1] != ltChar) {
 						if (totalSoFar + this.lines2[r].length - 7 >= engine.demoCharLimit) {
 							this.lines2[r] = TextEncoder.resizeBytes(this.lines2[r],
 									Math.max(18, -totalSoFar + 7 + engine.demoCharLimit) + notice.length);
@@ -834,7 +821,7 @@ public final class DialogView {
 			g.setClip(0, 0, w, h);
 			short spare = spareTop;
 			short pageRows = this.rowsPerPage;
-			int totalRows = (short) lines2.length;
+			int totalRows = lines2.length;
 			int scroll = this.pixelScroll;
 			int rowHeight = this.lineHeight;
 			short gap = leadingGap;
@@ -852,7 +839,7 @@ public final class DialogView {
 			if (totalRows > pageRows) {
 				int position = scroll;
 				int range;
-				if ((range = totalRows * (rowHeight + gap) + (inSubView ? (short) 0 : spare)
+				if ((range = totalRows * (rowHeight + gap) + (inSubView ? 0 : spare)
 						- (contentHeight - (inSubView ? subHeaderHeight : 0))) != 0) {
 					int count = inSubView ? subLines.length : lines2.length;
 					int thumb;
@@ -930,7 +917,7 @@ public final class DialogView {
 					bounceOffset += Math.abs(bounceOffset >> 1) * (bounceOffset < 0 ? 1 : -1);
 					bounceOffset += Math.abs(bounceOffset >> 2) * (bounceOffset < 0 ? 1 : -1);
 					if (bounceOffset != 0) {
-						bounceOffset += 1 * (bounceOffset < 0 ? 1 : -1);
+						bounceOffset += (bounceOffset < 0 ? 1 : -1);
 					}
 				} else {
 					// excess is content height minus view height, and it is negative for short
@@ -938,7 +925,7 @@ public final class DialogView {
 					// shuntOffset. For example, a 140 px view with 40 px of content gives excess
 					// −100, shunt (100 − 70) >> 1 = 15, and excess −70.
 					int excess;
-					if ((excess = totalRows * (rowHeight + gap) + (inSubView ? (short) 0 : spare)
+					if ((excess = totalRows * (rowHeight + gap) + (inSubView ? 0 : spare)
 							- contentHeight) < -Math.abs(contentHeight >> 1)) {
 						shuntOffset = Math.abs(-Math.abs(contentHeight >> 1) - excess) >> 1;
 						excess = -Math.abs(contentHeight >> 1);
@@ -948,7 +935,7 @@ public final class DialogView {
 					bounceOffset += Math.abs(bounceOffset + excess >> 1) * (bounceOffset + excess < 0 ? 1 : -1);
 					bounceOffset += Math.abs(bounceOffset + excess >> 2) * (bounceOffset + excess < 0 ? 1 : -1);
 					if (bounceOffset < -excess) {
-						bounceOffset += 1 * (bounceOffset + excess < 0 ? 1 : -1);
+						bounceOffset += (bounceOffset + excess < 0 ? 1 : -1);
 					}
 				}
 			}
@@ -970,7 +957,7 @@ public final class DialogView {
 				int titleX = leftMargin + (w - leftMargin - rightMargin >> 1) - (titleWidth >> 1);
 				normalFont.drawString(g, title, titleX, topPadding - slideOffset, Graphics.TOP | Graphics.LEFT);
 				if (!this.engine.nestedMode && this.engine.sprites[25] != null && this.engine.sprites[26] != null) {
-					int arrowX = titleX - topPadding * 2 - (blinkTimer == 0 ? topPadding : (short) 0);
+					int arrowX = titleX - topPadding * 2 - (blinkTimer == 0 ? topPadding : 0);
 					int arrowY = topPadding + (normalFont.getHeight() >> 1) - (this.engine.sprites[25].getHeight() >> 1);
 					g.drawImage(this.engine.sprites[26], arrowX - this.engine.sprites[26].getWidth() - this.offsetY,
 							arrowY, Graphics.TOP | Graphics.LEFT);
@@ -1016,18 +1003,16 @@ public final class DialogView {
 				}
 			}
 			byte[] leftText = this.engine.formatSoftKey(leftLabel);
-			Math.max(encoder.textWidth(leftText), encoder.textWidth(rightLabel));
-			symbolFont.stringWidth("  ");
 			int keyWidth = this.engine.sprites[16].getWidth() - this.engine.sprites[16].getHeight() + topPadding * 2;
 			int keyHeight = this.engine.sprites[16].getHeight() + (normalFont.lineSpacing >> 2);
 			if (canSelect) {
 				this.engine.drawImage(g, this.engine.sprites[16],
-						0 - (this.engine.leftKeyPressed <= 0 && this.engine.leftKeyRepeat <= 0 ? (byte) 0
+						0 - (this.engine.leftKeyPressed <= 0 && this.engine.leftKeyRepeat <= 0 ? 0
 								: this.engine.keyPressOffset),
 						h, 7, true);
 			}
 			this.engine.drawImage(g, this.engine.sprites[17],
-					w + (this.engine.rightKeyPressed <= 0 && this.engine.rightKeyRepeat <= 0 ? (byte) 0
+					w + (this.engine.rightKeyPressed <= 0 && this.engine.rightKeyRepeat <= 0 ? 0
 							: this.engine.keyPressOffset),
 					h, 9, true);
 			g.setClip(0, 0, w, h);
@@ -1086,7 +1071,6 @@ public final class DialogView {
 						g.setClip(leftMargin + topPadding, topMargin + subHeaderHeight + topPadding,
 								w - leftMargin - rightMargin - topPadding * 2 + bumpOffset,
 								h - topMargin - subHeaderHeight - bottomBarHeight - topPadding * 2 - bounceOffset);
-						TextEncoder.toChar(subLines[0][2]);
 						drawImageLine(g, TextEncoder.toChar(subLines[0][3]), index,
 								topMargin + subHeaderHeight + topPadding - subScroll + shuntOffset, 0);
 					}
@@ -1123,7 +1107,7 @@ public final class DialogView {
 					this.pixelScroll -= (Math.abs(delta) >> 2) * (delta < 0 ? -1 : 1);
 				}
 				if (mode == 3) {
-					this.pixelScroll -= 1 * (delta < 0 ? -1 : 1);
+					this.pixelScroll -= (delta < 0 ? -1 : 1);
 				}
 			}
 			// A leftover 1 px scroll is snapped to 0.
@@ -1206,7 +1190,6 @@ public final class DialogView {
 										topMargin + row * (this.lineHeight + leadingGap) + leadingGap - this.pixelScroll,
 										blockOffset, row);
 							} else if (line[1] == iChar) {
-								TextEncoder.toChar(line[2]);
 								drawImageLine(g, TextEncoder.toChar(line[3]), index,
 										topMargin + row * (this.lineHeight + leadingGap) + leadingGap - this.pixelScroll,
 										blockOffset);
@@ -1319,15 +1302,15 @@ public final class DialogView {
 						int x;
 						int chunk;
 						// The start character for a horizontally scrolled line is found in two
-						// passes: coarse steps of tempLength characters while a whole
+						// passes: coarse steps of wideCharCount characters while a whole
 						// blankPixelWidth step still fits before hScroll, then single characters
 						// up to hScroll.
 						for (x = 0; x + blankPixelWidth < hScroll; x += chunk) {
-							chunk = encoder.rangeWidth(line, start, tempLength + start);
-							start += tempLength;
+							chunk = encoder.rangeWidth(line, start, wideCharCount + start);
+							start += wideCharCount;
 							width += chunk;
 						}
-						for (; x < (this.rowIndex == row ? hScroll : (short) 0); x += encoder.charWidth(line[start])) {
+						for (; x < (this.rowIndex == row ? hScroll : 0); x += encoder.charWidth(line[start])) {
 							width += encoder.charWidth(line[start]);
 							start++;
 						}
@@ -2119,7 +2102,7 @@ public final class DialogView {
 		subLines = null;
 		if (engine.depth > 0 && (engine.rememberCursor != 0 || engine.cursorMode == 1) && !fold
 				&& engine.depth + 1 < engine.cursorStack.length) {
-			engine.cursorStack[engine.depth] = (short) this.rowIndex;
+			engine.cursorStack[engine.depth] = this.rowIndex;
 		}
 		BitmapFont font = normalFont;
 		subStyle = '0';
