@@ -21,7 +21,7 @@ public final class ListMenu {
 	 * The order below matters: labels are looked up through itemIndices, and the state arrays are
 	 * sized only after layout() may have added blank cells.
 	 */
-	public ListMenu(GameEngine gc) {
+	public ListMenu(GameEngine engine) {
 		scrollOffset = 0;
 		scrollTop = 0;
 
@@ -33,7 +33,7 @@ public final class ListMenu {
 		cursorX = cursorY = -1;
 		titleBarPadding = 0;
 		frameStep = 1;
-		screen = gc;
+		screen = engine;
 
 		// menu
 		textUtil = screen.encoder;
@@ -42,10 +42,10 @@ public final class ListMenu {
 		if (screen.screenWidth >= 240)
 			textRenderer.charSpacing = 0;
 
-		boolean enableCache = false;
-		// enableCache keeps the result of isFlagSet(1), so the background is loaded only after the
+		boolean loadsBackground = false;
+		// loadsBackground keeps the result of isFlagSet(1), so the background is loaded only after the
 		// loading timings are taken.
-		if (enableCache = screen.isFlagSet(1))
+		if (loadsBackground = screen.isFlagSet(1))
 		{
 				if (screen.cacheFull) 
 					screen.freeCache();
@@ -114,7 +114,7 @@ public final class ListMenu {
 
 		screen.loadEndTime = System.currentTimeMillis();
 
-		if (enableCache) 
+		if (loadsBackground) 
 		{		
 			screen.setLoading(true); 
 			screen.loadBackground("bg1.png");
@@ -299,8 +299,8 @@ public final class ListMenu {
 		if (labels[selected] == null)
 			selected--;
 
-		short SCREEN_WIDTH = screen.screenWidth;
-		short SCREEN_HEIGHT = screen.screenHeight;
+		short screenWidth = screen.screenWidth;
+		short screenHeight = screen.screenHeight;
 
 		// The key handlers only change selected. The cell state catches up here.
 		if (lastSelected != selected) {
@@ -313,24 +313,24 @@ public final class ListMenu {
 		
 		paintTitleBar( g );		
 
-		g.setClip( 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT );
+		g.setClip( 0, 0, screenWidth, screenHeight );
 		if( pageCount > visibleRowCount )
 		{
 			int hiddenHeight = (pageCount - visibleRowCount) * (rowHeight + rowGap );
-			int track = SCREEN_HEIGHT - titleBarHeight - topMargin - screen.sprites[11].getHeight();
+			int track = screenHeight - titleBarHeight - topMargin - screen.sprites[11].getHeight();
 			// The thumb position is scrollOffset * track / hiddenHeight, the pixel height of the rows
 			// hidden below the view.
-			screen.drawScrollBar( pageCount > visibleRowCount, (short)( SCREEN_WIDTH - screen.getScrollBarWidth() ), topMargin, (short)( SCREEN_HEIGHT - topMargin - titleBarHeight), (short)( scrollOffset * track / hiddenHeight ), g, screen.sprites[11].getHeight());
+			screen.drawScrollBar( pageCount > visibleRowCount, (short)( screenWidth - screen.getScrollBarWidth() ), topMargin, (short)( screenHeight - topMargin - titleBarHeight), (short)( scrollOffset * track / hiddenHeight ), g, screen.sprites[11].getHeight());
 		}
 
 
 
 		if( screen.sprites[13] != null )
 		{
-			screen.drawImage( g, screen.sprites[13], SCREEN_WIDTH >> 1, 0, 2, true);
+			screen.drawImage( g, screen.sprites[13], screenWidth >> 1, 0, 2, true);
 		}
 
-		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		String leftItemString = TextEncoder.decode( screen.resolveText( screen.texts[1][6] ) );
 		String rightItemString = null;
@@ -355,14 +355,14 @@ public final class ListMenu {
 		
 				
 		// While a soft key timer runs, its image is drawn pushed outward by keyPressOffset.
-		screen.drawImage( g, screen.sprites[18], 0  - (  screen.leftKeyPressed > 0 ? screen.keyPressOffset : 0) , SCREEN_HEIGHT, 7, true );
-		screen.drawImage( g, screen.sprites[19], SCREEN_WIDTH  + (  ( screen.rightKeyPressed > 0 || screen.fireKeyTimer > 0) ? screen.keyPressOffset: 0) , SCREEN_HEIGHT, 8|1, true );
+		screen.drawImage( g, screen.sprites[18], 0  - (  screen.leftKeyPressed > 0 ? screen.keyPressOffset : 0) , screenHeight, 7, true );
+		screen.drawImage( g, screen.sprites[19], screenWidth  + (  ( screen.rightKeyPressed > 0 || screen.fireKeyTimer > 0) ? screen.keyPressOffset: 0) , screenHeight, 8|1, true );
 		
-		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		
 		
-		textRenderer.drawString(g, leftItemString, ((keyWidth - innerPadding) >> 1) - (textRenderer.stringWidth(leftItemString) >> 1), (SCREEN_HEIGHT - (textRenderer.getHeight() >> 1)) - (keyHeight >> 1) - 1, Graphics.TOP | Graphics.LEFT);
-		textRenderer.drawString(g, rightItemString, (SCREEN_WIDTH - ((keyWidth - innerPadding) >> 1)) - (textRenderer.stringWidth(rightItemString) >> 1), (SCREEN_HEIGHT - (textRenderer.getHeight() >> 1)) - (keyHeight >> 1) - 1, Graphics.TOP | Graphics.LEFT);
+		textRenderer.drawString(g, leftItemString, ((keyWidth - innerPadding) >> 1) - (textRenderer.stringWidth(leftItemString) >> 1), (screenHeight - (textRenderer.getHeight() >> 1)) - (keyHeight >> 1) - 1, Graphics.TOP | Graphics.LEFT);
+		textRenderer.drawString(g, rightItemString, (screenWidth - ((keyWidth - innerPadding) >> 1)) - (textRenderer.stringWidth(rightItemString) >> 1), (screenHeight - (textRenderer.getHeight() >> 1)) - (keyHeight >> 1) - 1, Graphics.TOP | Graphics.LEFT);
 		
 		
 		
@@ -375,8 +375,8 @@ public final class ListMenu {
 		scrollOffset = (short) (scrollOffset - ((Math.abs(scrollAmount) > 2	? (Math.abs(scrollAmount) >> 1)
 											: (Math.abs(scrollAmount) > 0) ? 1 : 0) * (scrollAmount < 0 ? -1 : 1)));
 		
-		int CLIP_HEIGHT = SCREEN_HEIGHT - topMargin - titleBarHeight;
-		g.setClip(leftMargin, topMargin, SCREEN_WIDTH - leftMargin - rightMargin,  CLIP_HEIGHT);
+		int clipHeight = screenHeight - topMargin - titleBarHeight;
+		g.setClip(leftMargin, topMargin, screenWidth - leftMargin - rightMargin,  clipHeight);
 		
 		byte i = 0;
 		for (byte line = 0; line < pageCount; line++) {
@@ -416,7 +416,7 @@ public final class ListMenu {
 				int posY = this.topMargin + this.rowGap + line
 						* (this.rowHeight + this.rowGap) - this.scrollOffset;
 
-				g.setClip(                       0,  topMargin, SCREEN_WIDTH, CLIP_HEIGHT);				
+				g.setClip(                       0,  topMargin, screenWidth, clipHeight);				
 				g.drawImage( screen.sprites[0], posX, posY, Graphics.TOP | Graphics.LEFT );
 				textRenderer.drawString(g, labels[i], posX
 						+ (screen.sprites[0].getWidth() >> 1)
@@ -460,7 +460,7 @@ else
 				
 					destCursorX += ( ( cellWidth - frameWidth ) >> 1 );
 
-					g.setClip(       destCursorX  ,  topMargin, frameWidth, CLIP_HEIGHT);
+					g.setClip(       destCursorX  ,  topMargin, frameWidth, clipHeight);
                 	g.drawImage( screen.sprites[5], destCursorX - ( frameWidth * itemFrames[i] ), destCursorY, Graphics.TOP | Graphics.LEFT );
 }					
 
